@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -380,7 +381,7 @@ public class FragmentLocal extends Fragment {
         arrayList_radio_latest.clear();
         showRefresh(true);
         Log.d("Radio_state", state);
-        String LinkRadio = "http://203.0.113.10:6688/get-radios?country="
+        String LinkRadio = Constant.server_url + "/get-radios?country="
                 + stateselect;
         String LinkRadioTrim = LinkRadio.replaceAll(" ", "%20");
         URL url = null;
@@ -407,10 +408,6 @@ public class FragmentLocal extends Fragment {
                                 adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
                                 recyclerView.setAdapter(adapterRadio);
 
-                                if (Constant.item_radio.size() == 0) { // fill the shared list only once
-                                    Constant.item_radio.addAll(arrayList_radio_latest);
-                                    ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
-                                }
                                 // overflow menu on list items
                                 addFavorite();
                                 lyt_empty.setVisibility(View.GONE);
@@ -418,6 +415,10 @@ public class FragmentLocal extends Fragment {
                                 e.printStackTrace();
                                 showRefresh(false);
                             }
+                        }
+                        if (Constant.item_radio.size() == 0 && arrayList_radio_latest.size() > 0) { // fill the shared list only once
+                            Constant.item_radio.addAll(arrayList_radio_latest);
+                            ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
                         }
                         Log.d("Response:", String.valueOf(response));
                         showRefresh(false);
@@ -439,7 +440,7 @@ public class FragmentLocal extends Fragment {
         arrayList_state.clear();
         arrayList_radio_latest.clear();
         showRefresh(true);
-        String LinkRadio = "http://203.0.113.10:6688/get-countrys";
+        String LinkRadio = Constant.server_url + "/get-countrys";
         JsonArrayRequest arrayRequest = new JsonArrayRequest(LinkRadio,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -621,5 +622,8 @@ public class FragmentLocal extends Fragment {
         return false;
     }
 
-
+    // androidx's Fragment names it getActivity()
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }
