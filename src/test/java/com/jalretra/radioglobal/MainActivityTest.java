@@ -76,10 +76,9 @@ public class MainActivityTest {
         Constant.item_radio.clear();
     }
 
-    private MainActivity start() {
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> !names(stations()).isEmpty());
-        return activity;
     }
 
     private Fragment home() {
@@ -186,6 +185,7 @@ public class MainActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(swipe.isRefreshing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.local_shimmer_view_container).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> names(stations()).equals(UNITED_STATES));
     }
