@@ -104,6 +104,14 @@ public class MainActivityTest {
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
+    private void pullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.local_swipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+    }
+
     private void click(PopupMenu popup, int id) {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
@@ -180,14 +188,22 @@ public class MainActivityTest {
         waitFor(() -> names(stations()).equals(Arrays.asList("Berlin Jazz")));
 
         saveCountry("United States");
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.local_swipeRefreshLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        assertTrue(swipe.isRefreshing());
+        pullToRefresh();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_shimmer_view_container).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> names(stations()).equals(UNITED_STATES));
+    }
+
+    @Test
+    public void pullToRefreshAfterFailedFirstLoadReloads() throws Exception {
+        FragmentLocal.adapterRadio = null;
+        Constant.server_url = "http://127.0.0.1:1";
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.local_lyt_empty).getVisibility() == View.VISIBLE);
+        pointAtServer();
+        pullToRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> names(stations()).equals(VIETNAM));
     }
 
     @Test

@@ -242,8 +242,10 @@ public class FragmentLocal extends Fragment {
                     public void run() {
 
                         onRefreshRadio();
-                        adapterRadio.notifyDataSetChanged();
-                        adapterRadio.notifyItemRangeInserted(0, arrayList_radio_latest.size());
+                        if (adapterRadio != null) {
+                            adapterRadio.notifyDataSetChanged();
+                            adapterRadio.notifyItemRangeInserted(0, arrayList_radio_latest.size());
+                        }
                     }
                 }, 2000);
             }
