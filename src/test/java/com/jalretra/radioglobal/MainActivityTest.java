@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.jalretra.radioglobal.activities.MainActivity;
 import com.jalretra.radioglobal.fragments.FragmentHome;
 import com.jalretra.radioglobal.fragments.FragmentLocal;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +112,10 @@ public class MainActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(swipe.isRefreshing());
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private void click(PopupMenu popup, int id) {
@@ -204,6 +210,19 @@ public class MainActivityTest {
         pullToRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> names(stations()).equals(VIETNAM));
+    }
+
+    @Test
+    public void loadsShareOneRequestQueueThatStopsWithTheScreen() {
+        long before = networkThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> !names(stations()).isEmpty());
+        activity.findViewById(R.id.btn_failed_retry).performClick();
+        waitFor(() -> !names(stations()).isEmpty());
+        assertEquals(before + 4, networkThreads());
+        controller.pause().stop().destroy();
+        waitFor(() -> networkThreads() == before);
     }
 
     @Test

@@ -39,6 +39,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.transition.Slide;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -96,6 +97,7 @@ public class FragmentLocal extends Fragment {
     String country;
     private EditText mToolbarEditText;
     private RelativeLayout mSelectCountryLayout;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -130,6 +132,7 @@ public class FragmentLocal extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
 
+        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
         onRefreshRadio();
 
         if (isVisible && !isLoaded) {
@@ -375,7 +378,7 @@ public class FragmentLocal extends Fragment {
 
         };
         //adding the string request to request queue
-        Volley.newRequestQueue(getLifecycleActivity()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -435,7 +438,7 @@ public class FragmentLocal extends Fragment {
 
             }
         });
-        Volley.newRequestQueue(getLifecycleActivity()).add(arrayRequest);
+        requestQueue.add(arrayRequest);
     }
 
     private void RadioTaskCountry() {
@@ -479,7 +482,7 @@ public class FragmentLocal extends Fragment {
 
             }
         });
-        Volley.newRequestQueue(getLifecycleActivity()).add(arrayRequest);
+        requestQueue.add(arrayRequest);
     }
 
 
@@ -562,6 +565,7 @@ public class FragmentLocal extends Fragment {
     public void onDestroy() {
         showRefresh(false);
         lyt_shimmer.stopShimmer();
+        requestQueue.stop();
         super.onDestroy();
     }
 
