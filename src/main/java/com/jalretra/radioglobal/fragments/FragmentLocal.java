@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -387,7 +388,7 @@ public class FragmentLocal extends Fragment {
         showRefresh(true);
         Log.d("Radio_state", state);
         String LinkRadio = Constant.server_url + "/get-radios?country="
-                + stateselect;
+                + Uri.encode(stateselect);
         String LinkRadioTrim = LinkRadio.replaceAll(" ", "%20");
         URL url = null;
         try {
