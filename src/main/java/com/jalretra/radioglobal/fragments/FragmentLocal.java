@@ -98,6 +98,7 @@ public class FragmentLocal extends Fragment {
     String country;
     private EditText mToolbarEditText;
     private RelativeLayout mSelectCountryLayout;
+    private TextWatcher countryFilterWatcher;
     private RequestQueue requestQueue;
 
 
@@ -216,7 +217,8 @@ public class FragmentLocal extends Fragment {
                 });
 
 
-                filterText.addTextChangedListener(new TextWatcher() {
+                filterText.removeTextChangedListener(countryFilterWatcher);
+                countryFilterWatcher = new TextWatcher() {
 
                     public void afterTextChanged(Editable s) {
                         adapter.getFilter().filter(s);
@@ -228,7 +230,8 @@ public class FragmentLocal extends Fragment {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
 
-                });
+                };
+                filterText.addTextChangedListener(countryFilterWatcher);
 
 
             }
