@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -109,7 +108,7 @@ public class FragmentLocal extends Fragment {
         mSelectCountryLayout = view.findViewById(R.id.relative_select_country);
 
         arrayList_state = new ArrayList<>();
-        tools = new Tools(getLifecycleActivity());
+        tools = new Tools(getActivity());
         ed__search_text = view.findViewById(R.id.text);
         arrayList_radio_latest = new ArrayList<>();
         btn_select_state = view.findViewById(R.id.local_select_btn);
@@ -121,7 +120,7 @@ public class FragmentLocal extends Fragment {
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
 
 
-        sharedPreferences = getLifecycleActivity().getSharedPreferences("sh_latlng", Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences("sh_latlng", Context.MODE_PRIVATE);
         ed_sh_latlng = sharedPreferences.edit();
 
         lyt_empty = view.findViewById(R.id.local_lyt_empty);
@@ -130,11 +129,11 @@ public class FragmentLocal extends Fragment {
         btn_failed_retry = view.findViewById(R.id.btn_failed_retry);
 
         recyclerView = view.findViewById(R.id.local_recyclerView);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getLifecycleActivity(), calculateNumberOfColumns(1));
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), calculateNumberOfColumns(1));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
 
-        requestQueue = Volley.newRequestQueue(getLifecycleActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
         onRefreshRadio();
 
         if (isVisible && !isLoaded) {
@@ -183,7 +182,7 @@ public class FragmentLocal extends Fragment {
                     public void onClick(View v) {
                         mSelectCountryLayout.setVisibility(View.GONE);
                         btn_select_state.setVisibility(View.VISIBLE);
-                        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(filterText.getWindowToken(), 0);
                         swipeRefreshLayout.setEnabled(true);
                         filterText.setText("");
@@ -194,7 +193,7 @@ public class FragmentLocal extends Fragment {
                 listview.setDivider(null);
                 listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.layout_listview, R.id.list_content, arrayList_state);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.layout_listview, R.id.list_content, arrayList_state);
                 listview.setAdapter(adapter);
 
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,7 +208,7 @@ public class FragmentLocal extends Fragment {
                         mSelectCountryLayout.setVisibility(View.GONE);
                         btn_select_state.setVisibility(View.VISIBLE);
                         filterText.setText("");
-                        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(filterText.getWindowToken(), 0);
                         swipeRefreshLayout.setEnabled(true);
 
@@ -414,7 +413,7 @@ public class FragmentLocal extends Fragment {
                                 obj.setRadio_image(jsonObject.getString("favicon"));
                                 obj.setRadio_url(jsonObject.getString("url"));
                                 arrayList_radio_latest.add(obj);
-                                adapterRadio = new AdapterRadio(getLifecycleActivity(), arrayList_radio_latest);
+                                adapterRadio = new AdapterRadio(getActivity(), arrayList_radio_latest);
                                 recyclerView.setAdapter(adapterRadio);
 
                                 // overflow menu on list items
@@ -427,7 +426,7 @@ public class FragmentLocal extends Fragment {
                         }
                         if (Constant.item_radio.size() == 0 && arrayList_radio_latest.size() > 0) { // fill the shared list only once
                             Constant.item_radio.addAll(arrayList_radio_latest);
-                            ((MainActivity) getLifecycleActivity()).changeText(Constant.item_radio.get(0));
+                            ((MainActivity) getActivity()).changeText(Constant.item_radio.get(0));
                         }
                         Log.d("Response:", String.valueOf(response));
                         showRefresh(false);
@@ -495,7 +494,7 @@ public class FragmentLocal extends Fragment {
             @Override
             public void onItemClick(View view, final ItemRadio obj, int position) {
 
-                PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), view);
+                PopupMenu popupMenu = new PopupMenu(getActivity(), view);
                 popupMenu.getMenuInflater().inflate(R.menu.menu_popup, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -510,10 +509,10 @@ public class FragmentLocal extends Fragment {
                                             obj.getRadio_image(),
                                             obj.getRadio_url(),
                                             obj.getCategory_name()));
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                                 } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
                                     databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
-                                    Toast.makeText(getLifecycleActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                                 }
 
                                 return true;
@@ -526,7 +525,7 @@ public class FragmentLocal extends Fragment {
 
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
-                                intent.putExtra(Intent.EXTRA_TEXT, radio_name + "\n\n" + stringVar + "\n\n" + "https://play.google.com/store/apps/details?id=" + getLifecycleActivity().getPackageName());
+                                intent.putExtra(Intent.EXTRA_TEXT, radio_name + "\n\n" + stringVar + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                                 intent.setType("text/plain");
                                 startActivity(intent);
                                 return true;
@@ -537,7 +536,7 @@ public class FragmentLocal extends Fragment {
                 });
                 popupMenu.show();
 
-                databaseHandler = new DatabaseHandler(getLifecycleActivity());
+                databaseHandler = new DatabaseHandler(getActivity());
                 List<ItemRadio> contacts = databaseHandler.getFavRow(obj.getRadio_id());
 
                 if (contacts.size() == 0) {
@@ -627,13 +626,10 @@ public class FragmentLocal extends Fragment {
             return true;
         }
         if (item.getItemId() == R.id.search) {
-            ((MainActivity) getLifecycleActivity()).openTimeDialog();
+            ((MainActivity) getActivity()).openTimeDialog();
         }
         return false;
     }
 
-    // androidx's Fragment names it getActivity()
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
+
 }
