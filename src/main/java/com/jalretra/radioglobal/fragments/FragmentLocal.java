@@ -173,7 +173,7 @@ public class FragmentLocal extends Fragment {
             @Override
             public void onClick(View v) {
                 swipeRefreshLayout.setEnabled(false);
-                final EditText filterText = (EditText) view.findViewById(R.id.text);
+                final EditText filterText = view.findViewById(R.id.text);
                 mSelectCountryLayout.setVisibility(View.VISIBLE);
                 btn_select_state.setVisibility(View.GONE);
                 Button ibClear = view.findViewById(R.id.btn_clear);
@@ -189,7 +189,7 @@ public class FragmentLocal extends Fragment {
                     }
                 });
 
-                ListView listview = (ListView) view.findViewById(R.id.local_listview);
+                ListView listview = view.findViewById(R.id.local_listview);
                 listview.setDivider(null);
                 listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -341,7 +341,7 @@ public class FragmentLocal extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d("OrderDetails", response.toString());
+                        Log.d("OrderDetails", response);
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
