@@ -117,7 +117,6 @@ public class FragmentLocal extends Fragment {
         lyt_content = view.findViewById(R.id.local_lyt_content);
         swipeRefreshLayout = view.findViewById(R.id.local_swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
-        swipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
 
 
         sharedPreferences = getActivity().getSharedPreferences("sh_latlng", Context.MODE_PRIVATE);
