@@ -56,8 +56,6 @@ import com.jalretra.radioglobal.utils.DatabaseHandler;
 import com.jalretra.radioglobal.utils.RadioTask;
 import com.jalretra.radioglobal.utils.Tools;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -390,15 +388,8 @@ public class FragmentLocal extends Fragment {
         Log.d("Radio_state", state);
         String LinkRadio = Constant.server_url + "/get-radios?country="
                 + Uri.encode(stateselect);
-        String LinkRadioTrim = LinkRadio.replaceAll(" ", "%20");
-        URL url = null;
-        try {
-            url = new URL(LinkRadioTrim);
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        }
-        Log.d("Radio_state_temp", LinkRadioTrim);
-        JsonArrayRequest arrayRequest = new JsonArrayRequest(LinkRadioTrim,
+        Log.d("Radio_state_temp", LinkRadio);
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(LinkRadio,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

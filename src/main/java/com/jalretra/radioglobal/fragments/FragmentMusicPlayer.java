@@ -13,7 +13,6 @@ public class FragmentMusicPlayer extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.lyt_music_player, container, false);
-        return view;
+        return inflater.inflate(R.layout.lyt_music_player, container, false);
     }
 }
