@@ -81,7 +81,7 @@ public class FragmentLocal extends Fragment {
     private CharSequence charSequence = null;
     View lyt_empty;
     Button btn_empty_retry, btn_failed_retry;
-    TextView btn_select_state;
+    TextView btn_select_country;
     EditText ed__search_text;
     Boolean isVisible = false;
     Boolean isLoaded = false;
@@ -90,7 +90,7 @@ public class FragmentLocal extends Fragment {
     public SharedPreferences sharedPreferences;
     SharedPreferences.Editor ed_sh_latlng;
     RelativeLayout lyt_parent;
-    ArrayList<String> arrayList_state;
+    ArrayList<String> arrayList_country;
     String state;
     String country;
     private EditText mToolbarEditText;
@@ -105,11 +105,11 @@ public class FragmentLocal extends Fragment {
         lyt_parent = view.findViewById(R.id.local_lyt_parent);
         mSelectCountryLayout = view.findViewById(R.id.relative_select_country);
 
-        arrayList_state = new ArrayList<>();
+        arrayList_country = new ArrayList<>();
         tools = new Tools(getActivity());
         ed__search_text = view.findViewById(R.id.text);
         arrayList_radio_latest = new ArrayList<>();
-        btn_select_state = view.findViewById(R.id.local_select_btn);
+        btn_select_country = view.findViewById(R.id.local_select_btn);
 
         lyt_shimmer = view.findViewById(R.id.local_shimmer_view_container);
         lyt_content = view.findViewById(R.id.local_lyt_content);
@@ -141,9 +141,9 @@ public class FragmentLocal extends Fragment {
                 country = "Vietnam";
             }
             RadioTaskCountry();
-            btn_select_state.setText(country);
-            if (!btn_select_state.getText().toString().equals("Select country...")) {
-                RadioTask(btn_select_state.getText().toString());
+            btn_select_country.setText(country);
+            if (!btn_select_country.getText().toString().equals("Select country...")) {
+                RadioTask(btn_select_country.getText().toString());
             } else {
                 RadioTask(country);
             }
@@ -166,19 +166,19 @@ public class FragmentLocal extends Fragment {
         });
 
 
-        btn_select_state.setOnClickListener(new View.OnClickListener() {
+        btn_select_country.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 swipeRefreshLayout.setEnabled(false);
                 final EditText filterText = view.findViewById(R.id.text);
                 mSelectCountryLayout.setVisibility(View.VISIBLE);
-                btn_select_state.setVisibility(View.GONE);
+                btn_select_country.setVisibility(View.GONE);
                 Button ibClear = view.findViewById(R.id.btn_clear);
                 ibClear.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mSelectCountryLayout.setVisibility(View.GONE);
-                        btn_select_state.setVisibility(View.VISIBLE);
+                        btn_select_country.setVisibility(View.VISIBLE);
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(filterText.getWindowToken(), 0);
                         swipeRefreshLayout.setEnabled(true);
@@ -190,7 +190,7 @@ public class FragmentLocal extends Fragment {
                 listview.setDivider(null);
                 listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.layout_listview, R.id.list_content, arrayList_state);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.layout_listview, R.id.list_content, arrayList_country);
                 listview.setAdapter(adapter);
 
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -199,11 +199,11 @@ public class FragmentLocal extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         country = String.valueOf(parent.getItemAtPosition(position));
                         RadioTask(country);
-                        btn_select_state.setText(String.valueOf(parent.getItemAtPosition(position)));
+                        btn_select_country.setText(String.valueOf(parent.getItemAtPosition(position)));
                         ed_sh_latlng.putString("con", country);
                         ed_sh_latlng.apply();
                         mSelectCountryLayout.setVisibility(View.GONE);
-                        btn_select_state.setVisibility(View.VISIBLE);
+                        btn_select_country.setVisibility(View.VISIBLE);
                         filterText.setText("");
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(filterText.getWindowToken(), 0);
@@ -276,10 +276,10 @@ public class FragmentLocal extends Fragment {
         } else {
             country = "Vietnam";
         }
-        btn_select_state.setText(country);
+        btn_select_country.setText(country);
         RadioTaskCountry();
-        if (!btn_select_state.getText().toString().equals("Select country...")) {
-            RadioTask(btn_select_state.getText().toString());
+        if (!btn_select_country.getText().toString().equals("Select country...")) {
+            RadioTask(btn_select_country.getText().toString());
         } else {
             RadioTask(country);
         }
@@ -382,12 +382,12 @@ public class FragmentLocal extends Fragment {
     }
 
 
-    private void RadioTask(final String stateselect) {
+    private void RadioTask(final String selectedCountry) {
         arrayList_radio_latest.clear();
         showRefresh(true);
         Log.d("Radio_state", state);
         String LinkRadio = Constant.server_url + "/get-radios?country="
-                + Uri.encode(stateselect);
+                + Uri.encode(selectedCountry);
         Log.d("Radio_state_temp", LinkRadio);
         JsonArrayRequest arrayRequest = new JsonArrayRequest(LinkRadio,
                 new Response.Listener<JSONArray>() {
@@ -435,7 +435,7 @@ public class FragmentLocal extends Fragment {
     }
 
     private void RadioTaskCountry() {
-        arrayList_state.clear();
+        arrayList_country.clear();
         arrayList_radio_latest.clear();
         showRefresh(true);
         String LinkRadio = Constant.server_url + "/get-countrys";
@@ -447,15 +447,15 @@ public class FragmentLocal extends Fragment {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 if (!jsonObject.getString("name").equals("")) {
-                                    arrayList_state.add(jsonObject.getString("name"));
+                                    arrayList_country.add(jsonObject.getString("name"));
                                 } else
-                                    arrayList_state.add("other");
+                                    arrayList_country.add("other");
 
                                 Set<String> uniqueValues = new HashSet<String>();
-                                uniqueValues.addAll(arrayList_state);
-                                arrayList_state.clear();
-                                arrayList_state.addAll(uniqueValues);
-                                Collections.sort(arrayList_state);
+                                uniqueValues.addAll(arrayList_country);
+                                arrayList_country.clear();
+                                arrayList_country.addAll(uniqueValues);
+                                Collections.sort(arrayList_country);
                                 lyt_empty.setVisibility(View.GONE);
                             } catch (JSONException e) {
                                 e.printStackTrace();
