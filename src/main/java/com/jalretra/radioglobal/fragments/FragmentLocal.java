@@ -78,7 +78,7 @@ public class FragmentLocal extends Fragment {
     public static AdapterRadio adapterRadio;
     ArrayList<ItemRadio> arrayList_radio_latest;
     private DatabaseHandler databaseHandler;
-    private CharSequence charSequence = null;
+    private CharSequence favoriteTitle = null;
     View lyt_empty;
     Button btn_empty_retry, btn_failed_retry;
     TextView btn_select_country;
@@ -492,7 +492,7 @@ public class FragmentLocal extends Fragment {
                         switch (item.getItemId()) {
                             case R.id.menu_context_favorite:
 
-                                if (charSequence.equals(getString(R.string.option_set_favorite))) {
+                                if (favoriteTitle.equals(getString(R.string.option_set_favorite))) {
                                     databaseHandler.AddtoFavorite(new ItemRadio(
                                             obj.getRadio_id(),
                                             obj.getRadio_name(),
@@ -500,7 +500,7 @@ public class FragmentLocal extends Fragment {
                                             obj.getRadio_url(),
                                             obj.getCategory_name()));
                                     Toast.makeText(getActivity(), getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
-                                } else if (charSequence.equals(getString(R.string.option_unset_favorite))) {
+                                } else if (favoriteTitle.equals(getString(R.string.option_unset_favorite))) {
                                     databaseHandler.RemoveFav(new ItemRadio(obj.getRadio_id()));
                                     Toast.makeText(getActivity(), getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                                 }
@@ -511,11 +511,11 @@ public class FragmentLocal extends Fragment {
 
                                 String radio_name = Html.fromHtml(obj.getRadio_name()).toString();
 
-                                String stringVar = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
+                                String shareContent = Html.fromHtml(getResources().getString(R.string.share_content)).toString();
 
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
-                                intent.putExtra(Intent.EXTRA_TEXT, radio_name + "\n\n" + stringVar + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                                intent.putExtra(Intent.EXTRA_TEXT, radio_name + "\n\n" + shareContent + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                                 intent.setType("text/plain");
                                 startActivity(intent);
                                 return true;
@@ -527,14 +527,14 @@ public class FragmentLocal extends Fragment {
                 popupMenu.show();
 
                 databaseHandler = new DatabaseHandler(getActivity());
-                List<ItemRadio> contacts = databaseHandler.getFavRow(obj.getRadio_id());
+                List<ItemRadio> favoriteRows = databaseHandler.getFavRow(obj.getRadio_id());
 
-                if (contacts.size() == 0) {
+                if (favoriteRows.size() == 0) {
                     popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_set_favorite);
-                    charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
-                } else if (contacts.get(0).getRadio_id().equals(obj.getRadio_id())) {
+                    favoriteTitle = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+                } else if (favoriteRows.get(0).getRadio_id().equals(obj.getRadio_id())) {
                     popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.option_unset_favorite);
-                    charSequence = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
+                    favoriteTitle = popupMenu.getMenu().findItem(R.id.menu_context_favorite).getTitle();
                 }
             }
         });
