@@ -344,11 +344,11 @@ public class FragmentLocal extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray result = jsonObject.getJSONArray("results");
                             Log.d("json_result", String.valueOf(result));
-                            JSONArray result2 = result.getJSONObject(0).getJSONArray("address_components");
-                            Log.d("json_address_component", String.valueOf(result2));
-                            JSONObject result3 = result2.getJSONObject(5);
-                            Log.d("json_country", String.valueOf(result3));
-                            country = result3.getString("long_name");
+                            JSONArray addressComponents = result.getJSONObject(0).getJSONArray("address_components");
+                            Log.d("json_address_component", String.valueOf(addressComponents));
+                            JSONObject countryComponent = addressComponents.getJSONObject(5);
+                            Log.d("json_country", String.valueOf(countryComponent));
+                            country = countryComponent.getString("long_name");
                             Log.d("country", country);
                             ed_sh_latlng.putString("contry", country);
                             ed_sh_latlng.commit();
