@@ -286,18 +286,18 @@ public class FragmentLocal extends Fragment {
     }
 
 
-    protected int calculateNumberOfColumns(int columnWidhtDp) {
-        int numberOfColumns = columnWidhtDp;
+    protected int calculateNumberOfColumns(int baseColumns) {
+        int numberOfColumns = baseColumns;
         String screenSizeCategory = getScreenSizeCategory();
 
         if (screenSizeCategory.equals("small")) {
-            numberOfColumns = (columnWidhtDp == 1) ? 1 : columnWidhtDp - 1;
+            numberOfColumns = (baseColumns == 1) ? 1 : baseColumns - 1;
         } else if (screenSizeCategory.equals("normal")) {
-            numberOfColumns = columnWidhtDp;
+            numberOfColumns = baseColumns;
         } else if (screenSizeCategory.equals("large")) {
-            numberOfColumns = columnWidhtDp + 2;
+            numberOfColumns = baseColumns + 2;
         } else if (screenSizeCategory.equals("xlarge")) {
-            numberOfColumns = columnWidhtDp + 3;
+            numberOfColumns = baseColumns + 3;
         }
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
