@@ -82,7 +82,7 @@ public class FragmentLocal extends Fragment {
     View lyt_empty;
     Button btn_empty_retry, btn_failed_retry;
     TextView btn_select_country;
-    EditText ed__search_text;
+    EditText ed_search_text;
     Boolean isVisible = false;
     Boolean isLoaded = false;
     RadioTask radioTask;
@@ -107,7 +107,7 @@ public class FragmentLocal extends Fragment {
 
         arrayList_country = new ArrayList<>();
         tools = new Tools(getActivity());
-        ed__search_text = view.findViewById(R.id.text);
+        ed_search_text = view.findViewById(R.id.text);
         arrayList_radio_latest = new ArrayList<>();
         btn_select_country = view.findViewById(R.id.local_select_btn);
 
